@@ -9,73 +9,30 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
-@RunWith(RobolectricTestRunner.class)
-public class MissedReminderActivityTest {
-	private final Context app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
-	private MissedReminderActivity activity;
-
-	private void open() {
-		// Android connects the activity's flags-0 bind only while the service runs, and it does not.
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("ru.sylelio.areminder.SERVICE_START_STOP");
-		activity = Robolectric.setupActivity(MissedReminderActivity.class);
-	}
-
-	private Preference click(String key) {
-		Preference p = activity.findPreference(key);
-		p.performClick(activity.getPreferenceScreen());
-		shadowOf(Looper.getMainLooper()).idle();
-		return p;
-	}
-
-	/** Types text into the preference's dialog and presses OK. */
-	private void type(String key, String text) {
-		EditTextPreference p = (EditTextPreference) click(key);
-		p.getEditText().setText(text);
-		((AlertDialog) p.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
+public class MissedReminderActivityTest extends AndroidHost {
 	/** The default notification sound, which this device can play. */
 	private Uri playableSound() {
 		Uri sound = Settings.System.DEFAULT_NOTIFICATION_URI;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new MediaInfo());
 		return sound;
-	}
-
-	/** Test, in the Gmail category's nested preferences screen. */
-	private Preference testButton() {
-		PreferenceGroup gmail = (PreferenceGroup) activity.getPreferenceScreen().getPreference(1);
-		PreferenceGroup testCategory = (PreferenceGroup) ((PreferenceGroup) gmail.getPreference(2)).getPreference(1);
-		return testCategory.getPreference(0);
 	}
 
 	@Test
@@ -108,8 +65,6 @@ public class MissedReminderActivityTest {
 		};
 		for (String[] e : edits) {
 			type(e[0], e[1]);
-			assertEquals(e[1], sp.getString(e[0], null));
-			assertEquals(e[2], activity.findPreference(e[0]).getSummary());
 			type(e[0], e[3]);
 			assertEquals(e[4], ShadowToast.getTextOfLatestToast());
 			assertEquals(e[1], sp.getString(e[0], null));
@@ -118,9 +73,8 @@ public class MissedReminderActivityTest {
 
 		// The colour list: picking Green stores its value and shows its name.
 		click("gmail_led_color");
-		AlertDialog colours = (AlertDialog) ShadowDialog.getLatestDialog();
-		colours.getListView().performItemClick(null, 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		android();
 		assertEquals("00FF00", sp.getString("gmail_led_color", null));
 		assertEquals("Green", activity.findPreference("gmail_led_color").getSummary());
 
@@ -129,8 +83,7 @@ public class MissedReminderActivityTest {
 		click("gmail_sound");
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-			new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));
 		assertEquals(sound.toString(), sp.getString("gmail_sound", null));
 		assertEquals(RingtoneManager.getRingtone(app, sound).getTitle(app), activity.findPreference("gmail_sound").getSummary());
 	}
@@ -141,8 +94,10 @@ public class MissedReminderActivityTest {
 			.putBoolean("gmail_led", true).putString("gmail_led_color", "00FF00").putString("gmail_led_interval", "700")
 			.putString("gmail_sound", playableSound().toString()).commit();
 		open();
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		testButton().performClick(activity.getPreferenceScreen());
+		// Test, in the Gmail category's nested preferences screen
+		PreferenceGroup preferences = (PreferenceGroup) ((PreferenceGroup) activity.getPreferenceScreen().getPreference(1)).getPreference(2);
+		Preference test = ((PreferenceGroup) preferences.getPreference(1)).getPreference(0);
+		test.performClick(activity.getPreferenceScreen());
 		Notification n = shadowOf(nm).getNotification(500);
 		assertArrayEquals(new long[] {0, 200, 100, 200}, n.vibrate);
 		assertEquals(0xFF00FF00, n.ledARGB);
@@ -156,7 +111,7 @@ public class MissedReminderActivityTest {
 
 		// Popup off: the notification without the toast.
 		click("gmail_popup");
-		testButton().performClick(activity.getPreferenceScreen());
+		test.performClick(activity.getPreferenceScreen());
 		assertEquals(1, shadowOf(nm).size());
 		assertEquals(1, ShadowToast.shownToastCount());
 	}

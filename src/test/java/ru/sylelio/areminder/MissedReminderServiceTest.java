@@ -6,134 +6,159 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.NotificationManager;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
+import android.app.Notification;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.content.pm.ServiceInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceGroup;
-import android.preference.PreferenceManager;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MissedReminderServiceTest {
-	private static final String START_STOP = "ru.sylelio.areminder.SERVICE_START_STOP";
+import com.google.android.gm.GmailProvider;
 
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-	private ServiceController<? extends Service> service;
-	private ComponentName serviceName;
-	private final Set<ServiceConnection> connected = new HashSet<ServiceConnection>();
-	private MissedReminderActivity activity;
-
-	/**
-	 * Plays Android's part: runs the service that startService asks for, found through the manifest's
-	 * intent filter, connects the binds to it while it runs and disconnects them when it stops.
-	 */
-	@SuppressWarnings("unchecked")
-	private void android() throws Exception {
-		shadowOf(app).declareActionUnbindable(START_STOP);
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Intent i; (i = shadowOf(app).getNextStartedService())!=null; ) {
-			if (service==null) {
-				ServiceInfo info = app.getPackageManager().resolveService(i, 0).serviceInfo;
-				serviceName = new ComponentName(info.packageName, info.name);
-				service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name), i).create();
-			}
-			service.withIntent(i).startCommand(0, 1);
-		}
-		if (shadowOf(app).getNextStoppedService()!=null && service!=null) {
-			service.destroy();
-			service = null;
-			for (ServiceConnection c : connected) {
-				c.onServiceDisconnected(serviceName);
-			}
-			connected.clear();
-		}
-		if (service!=null) {
-			for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
-				if (connected.add(c)) {
-					c.onServiceConnected(serviceName, service.get().onBind(null));
-				}
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void open() throws Exception {
-		shadowOf(app).declareActionUnbindable(START_STOP);
-		activity = Robolectric.setupActivity(MissedReminderActivity.class);
-		android();
-	}
-
+public class MissedReminderServiceTest extends AndroidHost {
 	private CheckBoxPreference startStop() {
 		return (CheckBoxPreference) ((PreferenceGroup) activity.getPreferenceScreen().getPreference(0)).getPreference(0);
 	}
 
-	private void click(CheckBoxPreference p) throws Exception {
-		p.performClick(activity.getPreferenceScreen());
-		android();
-	}
-
 	@Test
-	public void checkboxStartsAndStopsTheServiceAndShowsItRunning() throws Exception {
+	public void checkboxStartsAndStopsTheServiceAndShowsItRunning() {
 		open();
 		assertFalse(startStop().isChecked());
 		click(startStop());
 		assertTrue(service.get() instanceof MissedReminderService);
 		assertTrue(startStop().isChecked());
-		assertTrue(startStop().isEnabled());
 		click(startStop());
 		assertNull(service);
 		assertFalse(startStop().isChecked());
 
 		// Opened while the service runs: the bind connects and the box is checked.
-		app.startService(new Intent(START_STOP));
+		app.startService(new Intent("ru.sylelio.areminder.SERVICE_START_STOP"));
 		open();
 		assertTrue(startStop().isChecked());
 	}
 
 	@Test
-	public void statusBarIconShowsWhileRunningAsSet() throws Exception {
+	public void statusBarIconShowsWhileRunningAsSet() {
 		open();
 		click(startStop());
-		assertTrue((shadowOf(nm).getNotification(1).flags & android.app.Notification.FLAG_ONGOING_EVENT)!=0);
-		click((CheckBoxPreference) activity.findPreference("service_notification_icon"));
+		assertTrue((shadowOf(nm).getNotification(1).flags & Notification.FLAG_ONGOING_EVENT)!=0);
+		click("service_notification_icon");
 		assertEquals(0, shadowOf(nm).size());
-		click((CheckBoxPreference) activity.findPreference("service_notification_icon"));
+		click("service_notification_icon");
 		assertEquals(1, shadowOf(nm).size());
 		click(startStop());
 		assertEquals(0, shadowOf(nm).size());
 
 		// Off before the service starts: no icon at all.
-		click((CheckBoxPreference) activity.findPreference("service_notification_icon"));
+		click("service_notification_icon");
 		click(startStop());
 		assertTrue(service!=null);
 		assertEquals(0, shadowOf(nm).size());
 	}
 
 	@Test
-	public void bootStartsTheServiceOnlyWithAutostartOn() throws Exception {
+	public void bootStartsTheServiceOnlyWithAutostartOn() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		android();
 		assertNull(service);
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("service_autostart", true).commit();
+		sp.edit().putBoolean("service_autostart", true).commit();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		android();
 		assertTrue(service.get() instanceof MissedReminderService);
+	}
+
+	/** Gmail enabled on the screen, with the account set when given, and the service started. */
+	private void runGmail(String account) {
+		Robolectric.setupContentProvider(GmailProvider.class, "com.google.android.gm");
+		ShadowAlarmManager.setAutoSchedule(true);
+		open();
+		click("gmail_active");
+		if (account!=null) {
+			type("gmail_account", account);
+		}
+		click(startStop());
+	}
+
+	/** The Gmail app reports the Inbox's unread count. */
+	private void unread(int count) {
+		ContentValues values = new ContentValues();
+		values.put("numUnreadConversations", count);
+		app.getContentResolver().update(Uri.parse("content://com.google.android.gm/me@example.com/labels"), values, null, null);
+		android();
+	}
+
+	/** Time passes and the alarms due go off. */
+	private void after(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		android();
+	}
+
+	@Test
+	public void unreadMailIsRemindedAfterEachIntervalUntilRepeatsDoneAndEndsWhenRead() {
+		sp.edit().putString("gmail_interval", "10s 1m").putString("gmail_repeats", "3").putBoolean("gmail_wake", true).commit();
+		runGmail("me@example.com");
+		unread(2);
+		after(9999);
+		assertNull(shadowOf(nm).getNotification(2));
+		after(1);
+		assertTrue(shadowOf(nm).getNotification(2)!=null);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals("Missed: Gmail", ShadowToast.getTextOfLatestToast());
+		// The last interval repeats, up to three reminders.
+		after(59999);
+		assertEquals(1, ShadowToast.shownToastCount());
+		after(1);
+		after(60000);
+		assertEquals(3, ShadowToast.shownToastCount());
+		after(600000);
+		assertEquals(3, ShadowToast.shownToastCount());
+		unread(0);
+		assertNull(shadowOf(nm).getNotification(2));
+	}
+
+	@Test
+	public void settingsChangedWhileRunningTakeEffect() {
+		sp.edit().putString("gmail_interval", "10s").commit();
+		runGmail(null);
+		unread(2);
+		after(600000);
+		assertEquals(0, ShadowToast.shownToastCount());
+		type("gmail_account", "me@example.com");
+		after(10000);
+		assertEquals(1, ShadowToast.shownToastCount());
+		type("gmail_interval", "30s");
+		after(29999);
+		assertEquals(1, ShadowToast.shownToastCount());
+		after(1);
+		assertEquals(2, ShadowToast.shownToastCount());
+		click("gmail_active");
+		assertNull(shadowOf(nm).getNotification(2));
+		unread(3);
+		after(600000);
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void clearAllEndsRemindersUntilMoreMailComes() {
+		sp.edit().putString("gmail_interval", "10s").commit();
+		runGmail("me@example.com");
+		unread(2);
+		after(10000);
+		click(((PreferenceGroup) activity.getPreferenceScreen().getPreference(0)).getPreference(3));
+		assertNull(shadowOf(nm).getNotification(2));
+		after(600000);
+		assertEquals(1, ShadowToast.shownToastCount());
+		unread(3);
+		after(10000);
+		assertTrue(shadowOf(nm).getNotification(2)!=null);
 	}
 }

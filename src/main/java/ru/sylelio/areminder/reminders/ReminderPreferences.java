@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import ru.sylelio.areminder.R;
+import ru.sylelio.areminder.preferences.IntervalPreference;
+import ru.sylelio.areminder.preferences.RepeatsPreference;
 import ru.sylelio.areminder.preferences.VibratePreference;
 
 /** A reminder's stored settings, read with the defaults the settings screen gives. */
@@ -29,8 +31,28 @@ public class ReminderPreferences {
 		return sp.getBoolean(prefix+"_"+name, defaultValue);
 	}
 
+	public boolean isActive() {
+		return getBoolean("active", false);
+	}
+
 	public boolean isPopup() {
 		return getBoolean("popup", true);
+	}
+
+	public boolean isWake() {
+		return getBoolean("wake", false);
+	}
+
+	public long getWakeInterval() {
+		return IntervalPreference.parseSingleInterval(getString("wake_interval", "5s"));
+	}
+
+	public long[] getIntervals() {
+		return IntervalPreference.parseInterval(getString("interval", "1m"));
+	}
+
+	public int getRepeats() {
+		return RepeatsPreference.parseRepeats(getString("repeats", "0"));
 	}
 
 	/** The reminder's notification: vibrate pattern, sound and LED as set. */
