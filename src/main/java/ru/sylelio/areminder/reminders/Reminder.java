@@ -74,10 +74,9 @@ public abstract class Reminder {
 		}
 	}
 
-	/** Stops watching and cancels the pending alarm. */
+	/** Stops watching; a pending alarm stays until {@link #cancel()} or the next {@link #start()}. */
 	public void stop() {
 		unwatch();
-		getAlarmManager().cancel(getAlarm());
 	}
 
 	/** Removes the notification and the pending alarm; what is unread now counts as seen. */
