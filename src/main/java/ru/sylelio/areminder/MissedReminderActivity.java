@@ -457,12 +457,12 @@ public class MissedReminderActivity extends PreferenceActivity implements Servic
 	protected CharSequence getRingtoneSummary(String v) {
 		CharSequence summary;
 		// Both null (never set) and an empty string show the "no sound" summary instead of a
-		// ringtone title.
+		// ringtone title; a sound that no longer exists shows as stored.
 		if (v==null || "".equals(v)) {
 			summary = getResources().getText(R.string.preference_sound_empty_summary);
 		} else {
 			Ringtone r = RingtoneManager.getRingtone(this, Uri.parse(v));
-			summary = r.getTitle(this);
+			summary = r!=null ? r.getTitle(this) : v;
 		}
 		return summary;
 	}

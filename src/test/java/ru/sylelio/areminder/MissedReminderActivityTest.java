@@ -37,7 +37,9 @@ public class MissedReminderActivityTest extends AndroidHost {
 
 	@Test
 	public void screenShowsServiceAndReminderCategoriesWithStoredSummaries() {
-		sp.edit().putString("gmail_interval", "30s 5m").putString("gmail_led_color", "0000FF").putString("gmail_repeats", "3").commit();
+		// The stored sound has since been deleted: no ringtone is found for it.
+		sp.edit().putString("gmail_interval", "30s 5m").putString("gmail_led_color", "0000FF").putString("gmail_repeats", "3")
+			.putString("gmail_sound", "content://media/external/audio/media/99").commit();
 		open();
 		assertEquals("Service", activity.getPreferenceScreen().getPreference(0).getTitle());
 		assertEquals("Gmail", activity.getPreferenceScreen().getPreference(1).getTitle());
@@ -47,6 +49,7 @@ public class MissedReminderActivityTest extends AndroidHost {
 		assertEquals("30s 5m", activity.findPreference("gmail_interval").getSummary());
 		assertEquals("Blue", activity.findPreference("gmail_led_color").getSummary());
 		assertEquals("3", activity.findPreference("gmail_repeats").getSummary());
+		assertEquals("content://media/external/audio/media/99", activity.findPreference("gmail_sound").getSummary());
 	}
 
 	@Test
