@@ -1,28 +1,17 @@
 package ru.sylelio.areminder;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.preference.TwoStatePreference;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Starts the app as Android does and prints the screen it shows: mvn -q test -Dtest=Start */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AndroidHost {
 	@Test
 	public void start() {
-		Application app = RuntimeEnvironment.getApplication();
-		// Android connects the activity's flags-0 bind only while the service runs, and it does not yet.
-		shadowOf(app).declareActionUnbindable("ru.sylelio.areminder.SERVICE_START_STOP");
-		MissedReminderActivity activity = Robolectric.setupActivity(MissedReminderActivity.class);
+		open();
 		System.out.println(activity.getTitle());
 		print(activity.getPreferenceScreen(), "");
 	}
