@@ -414,7 +414,6 @@ public class MissedReminderActivity extends PreferenceActivity implements Servic
 			private static final int TEST_NOTIFICATION_MS = 5000;
 			
 			public boolean onPreferenceClick(Preference preference) {
-				final Context context = MissedReminderActivity.this;
 				// Built from the current stored values for this prefix, so the test reflects
 				// unsaved-to-service edits too.
 				final ReminderPreferences p = new ReminderPreferences(MissedReminderActivity.this, prefix);
@@ -425,7 +424,7 @@ public class MissedReminderActivity extends PreferenceActivity implements Servic
 				notificationManager.notify(TEST_NOTIFICATION_ID, notification);
 				// The toast stands in for the popup and appears only when the popup option is on.
 				if (p.isPopup()) {
-					Toast.makeText(context, R.string.test_notification_text, Toast.LENGTH_SHORT).show();
+					Toast.makeText(MissedReminderActivity.this, R.string.test_notification_text, Toast.LENGTH_SHORT).show();
 				}
 				// The handler was created on the UI thread with the activity, so the cancel runs
 				// there after TEST_NOTIFICATION_MS.
