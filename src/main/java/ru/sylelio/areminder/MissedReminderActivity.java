@@ -445,10 +445,10 @@ public class MissedReminderActivity extends PreferenceActivity implements Servic
     	return "0".equals(repeatsStr) ? "Forever" : repeatsStr;
 	}
 
-    private CharSequence getLedColor(ListPreference pref, String k) {
+    private CharSequence getLedColor(ListPreference pref, String value) {
 		// The value must be one of the entry values; entries and entry values are parallel arrays,
 		// so the index found in one selects the label in the other.
-		final int ix = pref.findIndexOfValue(k);
+		final int ix = pref.findIndexOfValue(value);
 		final CharSequence[] entries = pref.getEntries();
 		return entries[ix];
 	}
